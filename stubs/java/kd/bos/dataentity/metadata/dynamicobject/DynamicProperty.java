@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the kd.bos platform: a property with a column alias and a kind (text, long, int,
+ * decimal, bool, date, ml for multi-language text). Collection properties (entries and attachment
+ * fields) carry the type of their rows, whose table is the property's alias.
+ */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.math.BigDecimal;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty {
+    private final String name;
+    private final String kind;
+    private final DynamicObjectType itemType;
+    DynamicObjectType parent;
+    int index;
+
+    public DynamicProperty(String name, String kind, DynamicObjectType itemType) {
+        this.name = name;
+        this.kind = kind;
+        this.itemType = itemType;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public String getAlias() {
+        return itemType == null ? name : itemType.getAlias();
+    }
+
+    @Override
+    public DynamicObjectType getParent() {
+        return parent;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    /** The type of the rows of a collection property; null for a single value. */
+    public DynamicObjectType getItemType() {
+        return itemType;
+    }
+
+    /** The value of a new object, and of a stored row that lacks the column. */
+    public Object getDefaultValue() {
+        switch (kind) {
+            case "long":
+                return 0L;
+            case "int":
+                return 0;
+            case "bool":
+                return false;
+            case "decimal":
+                return BigDecimal.ZERO;
+            default:
+                return null;
+        }
+    }
+}
