@@ -455,10 +455,6 @@ public class DocItemService {
                 List<DynamicObject> errorItems = new ArrayList<>();
                 List<DynamicObject> conformItems = new ArrayList<>();
 
-                tempOriginItemsList = tempOriginItemsList.stream().
-                        filter(element -> conformIdList.contains(element.getLong("billdataid"))).
-                        collect(Collectors.toList());
-
                 // Each remaining item is sorted by whether its bill id passed the configured
                 // filter.
                 for (DynamicObject item : tempOriginItemsList) {

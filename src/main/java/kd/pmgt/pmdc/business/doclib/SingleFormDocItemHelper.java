@@ -471,8 +471,8 @@ public class SingleFormDocItemHelper {
             }
         }
         // Checks only this bill's saved items. A type 2 item whose resource path is no longer
-        // among the bill's attachments is flagged invalid; for example, saved paths {a, b} and
-        // current {a} flag the item for b.
+        // among the bill's attachments is flagged invalid and handed on through toUpdateList;
+        // for example, saved paths {a, b} and current {a} flag the item for b.
         Long pk = (Long) bill.getPkValue();
         if (!billIdToDocItems.containsKey(pk)) {
             return;
@@ -487,6 +487,7 @@ public class SingleFormDocItemHelper {
             String resourcePath = docItem.getString("resourcepath");
             if (!hasStillOnAttachmentSet.contains(resourcePath)) {
                 docItem.set("isvalid", false);
+                toUpdateList.add(docItem);
             }
         }
     }
