@@ -22,10 +22,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public int getStartRowIndex() {
-        return startRowIndex;
-    }
-
     public void setStartRowIndex(int startRowIndex) {
         this.startRowIndex = startRowIndex;
     }

@@ -39,14 +39,15 @@ class DocDirectoryTreeEntryGridTest extends Records {
                 "enable", "1", "remark", "备注" + number);
     }
 
-    /** Each row of the grid's entry as "number&lt;parent number", the parent "-" at the top. */
+    /** Each row of the grid's entry as "number<parent number", "-" for a row whose pid is 0. */
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         Map<Object, String> numbers = new HashMap<>();
         for (DynamicObject row : view.getModel().getDataEntity(true).getDynamicObjectCollection("treeentryentity")) {
             String number = row.getDynamicObject("number").getString("number");
             numbers.put(row.getPkValue(), number);
-            rows.add(number + "<" + numbers.getOrDefault(row.get("pid"), "-"));
+            Object pid = row.get("pid");
+            rows.add(number + "<" + (Integer.valueOf(0).equals(pid) ? "-" : numbers.get(pid)));
             assertEquals("false", row.getString("isgroupnode"));
             assertEquals("备注" + number, row.getString("remark"));
         }
