@@ -6,6 +6,7 @@ package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
@@ -24,8 +25,8 @@ public class QueryServiceHelper {
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         for (DynamicObject record : MemoryStore.select(type, filters, orderBy)) {
             DynamicObject row = new DynamicObject(rowType);
-            for (String field : selectFields.split(",")) {
-                row.set(field.trim(), MemoryStore.key(record.getValueRaw(type.property(field.trim()))));
+            for (IDataEntityProperty field : rowType.getProperties()) {
+                row.set(field.getName(), MemoryStore.key(record.getValueRaw(type.property(field.getName()))));
             }
             rows.add(row);
         }
