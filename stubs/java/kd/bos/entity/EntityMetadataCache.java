@@ -7,6 +7,7 @@
  *               "org": "org <entity>", "files": "attachment <table>",
  *               "entry": {"table": "t_x_entry", "fields": {...}}}}
  * "bill", "billno", "billstatus", "mainorg", "pk" (default long) and "controls" are optional.
+ * A text, long, int, decimal or bool field may declare its default after its kind: "bool true".
  */
 package kd.bos.entity;
 
@@ -89,7 +90,7 @@ public class EntityMetadataCache {
                 type.addProperty(inEntry ? new SubEntryProp(name, entryType) : new EntryProp(name, entryType));
                 continue;
             }
-            String[] spec = field.getValue().toString().split(" ");
+            String[] spec = field.getValue().toString().split(" ", 2);
             switch (spec[0]) {
                 case "ref":
                     type.addProperty(new BasedataProp(name, spec[1]));
@@ -101,7 +102,7 @@ public class EntityMetadataCache {
                     type.addProperty(new AttachmentProp(name, spec[1]));
                     break;
                 default:
-                    type.addProperty(new DynamicProperty(name, spec[0], null));
+                    type.addProperty(new DynamicProperty(name, spec[0], null, spec.length > 1 ? spec[1] : null));
             }
         }
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the kd.bos platform: a property with a column alias and a kind (text, long, int,
  * decimal, bool, date, ml for multi-language text). Collection properties (entries and attachment
- * fields) carry the type of their rows, whose table is the property's alias.
+ * fields) carry the type of their rows, whose table is the property's alias. A plain text, long,
+ * int, decimal or bool property may declare its default in the schema.
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
@@ -13,13 +14,19 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private final String kind;
     private final DynamicObjectType itemType;
+    private final String declared;
     DynamicObjectType parent;
     int index;
 
     public DynamicProperty(String name, String kind, DynamicObjectType itemType) {
+        this(name, kind, itemType, null);
+    }
+
+    public DynamicProperty(String name, String kind, DynamicObjectType itemType, String declared) {
         this.name = name;
         this.kind = kind;
         this.itemType = itemType;
+        this.declared = declared;
     }
 
     @Override
@@ -45,17 +52,19 @@ public class DynamicProperty implements IDataEntityProperty {
         return itemType;
     }
 
-    /** The value of a new object, and of a stored row that lacks the column. */
+    /** The value of a new object, and of a stored row that lacks the column: the declared default or the kind's. */
     public Object getDefaultValue() {
         switch (kind) {
             case "long":
-                return 0L;
+                return declared == null ? 0L : Long.valueOf(declared);
             case "int":
-                return 0;
+                return declared == null ? 0 : Integer.valueOf(declared);
             case "bool":
-                return false;
+                return Boolean.parseBoolean(declared);
             case "decimal":
-                return BigDecimal.ZERO;
+                return declared == null ? BigDecimal.ZERO : new BigDecimal(declared);
+            case "text":
+                return declared;
             default:
                 return null;
         }

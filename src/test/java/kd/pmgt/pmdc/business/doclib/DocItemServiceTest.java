@@ -118,6 +118,7 @@ class DocItemServiceTest extends Records {
             assertEquals("C", bill.getString("billstatus"));
             DynamicObject entry = bill.getDynamicObjectCollection("collectentry").get(0);
             assertEquals(projectDirectory.getPkValue(), entry.getDynamicObject("group").getPkValue());
+            assertTrue(entry.getBoolean("collectenable"));
             DynamicObject collectRecord = load("pmdc_collectrecord", new QFilter("id", "=", entry.getPkValue())).get(0);
             assertEquals(entry.getDynamicObject("docitem").getString("number"), collectRecord.getString("name"));
             assertEquals(projectLibrary.getPkValue(), collectRecord.getDynamicObject("doclibname").getPkValue());
@@ -198,6 +199,7 @@ class DocItemServiceTest extends Records {
         List<DynamicObject> entries = collectEntries(collectDirectory);
         assertEquals(1, entries.size());
         assertEquals("a.pdf", entries.get(0).getDynamicObject("docitem").getString("number"));
+        assertTrue(entries.get(0).getBoolean("collectenable"));
         DynamicObject collectRecord = load("pmdc_collectrecord", new QFilter("id", "=", entries.get(0).getPkValue())).get(0);
         assertEquals(collectLibrary.getPkValue(), collectRecord.getDynamicObject("doclibname").getPkValue());
         assertEquals("1", collectRecord.getString("enable"));
@@ -207,7 +209,7 @@ class DocItemServiceTest extends Records {
 
         save(set(collectDirectory, "collectfilterdata", billNoIs("B-002")));
         service.updateDocItem(List.of(directory));
-        assertEquals(Map.of("a.pdf", false, "b.pdf", false), collectEnabled(collectDirectory));
+        assertEquals(Map.of("a.pdf", false, "b.pdf", true), collectEnabled(collectDirectory));
     }
 
     private static Map<String, Boolean> collectEnabled(DynamicObject collectDirectory) {
