@@ -544,13 +544,14 @@ public class SingleFormDocItemHelper {
                             new QFilter[]{qFilter, idFilter});
         } catch (KDException e) {
             // A missing table for the form becomes a localized business error. Any other
-            // KDException is swallowed, and billDataArray stays empty.
+            // KDException is rethrown as is.
             if ("bos.sQLTableNotExist".equals(e.getErrorCode().getCode())) {
                 logger.info("元数据%s表不存在", dt.getName());
                 throw new KDBizException(String.format(
                         ResManager.loadKDString("元数据%s表不存在", "SingleFormDocItemHelper_1",
                                 "pmgt-pmdc-business", new Object[0]), dt.getName()));
             }
+            throw e;
         }
         // The ids are kept as strings because finterid is read with getString and compared as
         // text.
@@ -682,7 +683,7 @@ public class SingleFormDocItemHelper {
             DynamicObject baseDataId = field.getDynamicObject("fbasedataId");
             long id = baseDataId.getLong("id");
             if (!idToAttachmentDto.containsKey(id)) {
-                return;
+                continue;
             }
             DocLibAttachmentDto docLibAttachmentDto = idToAttachmentDto.get(id);
             AttachmentDto attachmentInfoByAttPk = docLibAttachmentDto.getAttachmentDto();
@@ -743,7 +744,7 @@ public class SingleFormDocItemHelper {
             DynamicObject baseDataId = field.getDynamicObject("fbasedataId");
             long id = baseDataId.getLong("id");
             if (!idToAttachmentDto.containsKey(id)) {
-                return;
+                continue;
             }
             DocLibAttachmentDto docLibAttachmentDto = idToAttachmentDto.get(id);
             AttachmentDto attachmentInfoByAttPk = docLibAttachmentDto.getAttachmentDto();
