@@ -148,7 +148,7 @@ public class DocLibHelper {
                     // matching record are simply not loaded.
                     QFilter pkFilter = new QFilter("id", "in", collectRecordCollection.stream().map(DataEntityBase::getPkValue).collect(Collectors.toSet()));
                     // 获取该单据包含的收集记录，并赋值
-                    DynamicObject[] collectRecords = BusinessDataServiceHelper.load("pmdc_collectrecord", "id, doclibname, collectperson, createtime, group, status, docitem, enable", new QFilter[]{pkFilter});
+                    DynamicObject[] collectRecords = BusinessDataServiceHelper.load("pmdc_collectrecord", "id, name, doclibname, collectperson, createtime, group, status, docitem, enable", new QFilter[]{pkFilter});
                     for (DynamicObject collectRecord : collectRecords) {
                         DynamicObject docDirectory = collectRecord.getDynamicObject("group");
                         // The record's directory is reloaded in full so its doclibname can be
