@@ -475,6 +475,9 @@ public class DocItemService {
                     DynamicObjectCollection collection = manage.getDynamicObjectCollection("collectentry");
                     for (DynamicObject dyn : collection) {
                         DynamicObject manageItem = dyn.getDynamicObject("docitem");
+                        if (manageItem == null) {
+                            continue;
+                        }
                         DynamicObject itemGroup = manageItem.getDynamicObject("group");
                         if (itemGroup.getLong("id") != originalDirectory.getLong("id")) {
                             errorItems.add(manageItem);
