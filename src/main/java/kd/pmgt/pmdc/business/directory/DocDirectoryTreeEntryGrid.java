@@ -95,8 +95,8 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
         // example, if the filters return ids 10 and 11, 11's parent is 10 and 10's parent is 5,
         // only 10 becomes a root and 11 shows under it.
         for (DynamicObject filterDO : filterDOColletion) {
-            if (!nodePkSet.contains((Long) filterDO.get("parent"))) {
-                rootDataIdSet.add(((filterDO.get("id")).toString()));
+            if (!nodePkSet.contains(filterDO.get("parent"))) {
+                rootDataIdSet.add(filterDO.get("id").toString());
             }
             allDataIdSet.add(filterDO.get("id").toString());
         }
@@ -126,14 +126,14 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
 
     @Override
     public EntryData getEntryData(int rowCount, int startIndex, int endIndex, int pageCount, int pageRows, int currPageIndex, Boolean needPaged) {
-        List<RowDataEntity> objs = new ArrayList();
-        List<Object> rows = new ArrayList();
+        List<RowDataEntity> objs = new ArrayList<>();
+        List<Object> rows = new ArrayList<>();
         // This holds only the roots for this page; their descendants are added next.
         DynamicObject[] dataEntitys = getEntryDataEntities(startIndex, endIndex);
         //实际树型分录数据对象，当前目录
         DynamicObjectCollection dynamicObjectCollection = this.getModel().getDataEntity(true).getDynamicObjectCollection(this.getEntryKey());
         if (dataEntitys != null && dataEntitys.length > 0) {
-            IDataEntityType entityType = (IDataEntityType) this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey());
+            IDataEntityType entityType = this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey());
             //获取所有的子级单据数据 包括自身
             DynamicObjectCollection allBillDataColl = getAllBillDatas(dataEntitys);
             // The model's entry rows are replaced with this page's flattened tree, so the entry
@@ -146,12 +146,12 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
             // expanded collection gets a row index counted from startIndex.
             int subBillDataCnt = allBillDataColl.size() - rootBillDataCnt;
             for (int rowIndex = 0; rowIndex < endIndex + subBillDataCnt - startIndex; ++rowIndex) {
-                objs.add(new RowDataEntity(rowIndex + startIndex, (DynamicObject) allBillDataColl.get(rowIndex)));
+                objs.add(new RowDataEntity(rowIndex + startIndex, allBillDataColl.get(rowIndex)));
             }
             // Form rules get the Initialized event for the new rows before their bind values are
             // computed, so rule-driven values show up in the rows.
             if (super.getRuleCount() > 0) {
-                RuleContainer<FormRuleExecuteContext> ruleContaiber = (RuleContainer) this.view.getService(RuleContainer.class);
+                RuleContainer<FormRuleExecuteContext> ruleContaiber = this.view.getService(RuleContainer.class);
                 ruleContaiber.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType), new FormRuleExecuteContext(this.view));
             }
             for (RowDataEntity obj : objs) {
@@ -161,7 +161,7 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
         }
         // rowcount and datacount both carry the root count, which keeps the pager in step with
         // getRowCount.
-        Map<String, Object> data = new HashMap();
+        Map<String, Object> data = new HashMap<>();
         data.put("rowcount", rowCount);
         data.put("rows", rows);
         data.put("pagerows", pageRows);
@@ -187,7 +187,7 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
         // Every call reloads all roots sorted by number and then takes the [startIndex, endIndex)
         // slice, so the page order follows number.
         DynamicObject[] allRootBillDatas = getAllRootBillDatas();
-        return (DynamicObject[]) ArrayUtils.subarray(allRootBillDatas, startIndex, endIndex);
+        return ArrayUtils.subarray(allRootBillDatas, startIndex, endIndex);
     }
 
     /**
@@ -261,7 +261,7 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
     private DynamicObject transBizData2TreeEntryData(DynamicObject sourceBillData, Object parentId) {
         // A new row of the tree entry type is built instead of reusing the business object. Its id
         // and pid are what link rows into the tree.
-        EntityType entityType = (EntityType) this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey());
+        EntityType entityType = this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey());
         DynamicObject treeRowObj = new DynamicObject(entityType);
         treeRowObj.set("id", sourceBillData.getPkValue());
         treeRowObj.set("pid", parentId);

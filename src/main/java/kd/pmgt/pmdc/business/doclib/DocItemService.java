@@ -77,7 +77,7 @@ public class DocItemService {
             boolean isMeta = MetadataDao.checkNumber(formId);
             if (!isMeta) {
                 throw new KDBizException(String.format(ResManager.loadKDString("元数据%s不存在，请检查原始库目录对应的元数据。",
-                        "DocItemService_0", "pmgt-pmdc-business", new Object[0]), formId));
+                        "DocItemService_0", "pmgt-pmdc-business"), formId));
             }
             // Resolves the form's metadata id and then its master id to get the entity type; the
             // type's name is matched against the sourcebill field of existing items.
@@ -140,8 +140,7 @@ public class DocItemService {
                 throw e;
             } catch (Exception e) {
                 throw new KDBizException(ResManager.loadKDString("资料库更新失败，请联系管理员。",
-                        "DocItemService_1", "pmgt-pmdc-business",
-                        new Object[0]));
+                        "DocItemService_1", "pmgt-pmdc-business"));
             }
         }
         // 保存资料
@@ -174,7 +173,7 @@ public class DocItemService {
                 for (DynamicObject collectRecord : collectRecords) {
                     collectRecord.set("docitem", 0);
                     collectRecord.set("remark", ResManager.loadKDString("原业务单据资料已删除。",
-                            "DocItemService_2", "pmgt-pmdc-business", new Object[0]));
+                            "DocItemService_2", "pmgt-pmdc-business"));
                     collectRecord.set("enable", false);
                 }
                 // 更新

@@ -232,7 +232,7 @@ public class DocLibHelper {
                     "pmgt-pmdc-business"));
         } else {
             for (int i = 0; i < entries.size(); i++) {
-                DynamicObject collectManageEntry = (DynamicObject) entries.get(i);
+                DynamicObject collectManageEntry = entries.get(i);
                 String fileNo = collectManageEntry.getString("fileno");
 
                 //档案号为空不校验
@@ -347,7 +347,7 @@ public class DocLibHelper {
                     "pmgt-pmdc-business"));
         } else {
             for (int i = 0; i < entries.size(); i++) {
-                DynamicObject docApplyEntry = (DynamicObject) entries.get(i);
+                DynamicObject docApplyEntry = entries.get(i);
                 String fileNo = docApplyEntry.getString("fileno");
 
                 //档案号为空不校验
@@ -418,7 +418,7 @@ public class DocLibHelper {
 
                 // 只提示第一条已归档的行
                 for (int i = 0; i < entries.size(); i++) {
-                    DynamicObject entry = (DynamicObject) entries.get(i);
+                    DynamicObject entry = entries.get(i);
                     if (recordDocItemDbPks.contains(entry.getPkValue().toString())) {
                         tips.append(String.format(ResManager.loadKDString("第%s行资料已归档，无法反审核，请先在原始库清除归档关系。", "DocLibHelper_5",
                                 "pmgt-pmdc-business"), i + 1));
@@ -464,7 +464,7 @@ public class DocLibHelper {
             for (DynamicObject docApply : docApplyArrays) {
                 DynamicObjectCollection docItemFromDocApply = docApply.getDynamicObjectCollection("entryentity");
                 for (int i = 0; i < docItemFromDocApply.size(); i++) {
-                    DynamicObject docItem = (DynamicObject) docItemFromDocApply.get(i);
+                    DynamicObject docItem = docItemFromDocApply.get(i);
                     if (borrowDocItemPks.contains(docItem.getPkValue().toString())) {
                         tips.append(String.format(ResManager.loadKDString("第%s行资料被借阅，反审核会影响借阅资料的查看，是否继续？", "DocLibHelper_10",
                                 "pmgt-pmdc-business"), i + 1));

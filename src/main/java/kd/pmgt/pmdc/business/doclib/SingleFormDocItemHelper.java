@@ -204,7 +204,7 @@ public class SingleFormDocItemHelper {
                 // Unlisted bills get one new item per attachment. Listed bills are compared with
                 // their saved items: changed ones are rebuilt, and items whose file vanished are
                 // flagged invalid.
-                if (!excludeBillIds.contains((Long) bill.getPkValue())) {
+                if (!excludeBillIds.contains(bill.getPkValue())) {
                     afterGetDocItemOnAttachmentField(docItemDt);
                 } else {
                     haveBeenSavedAfterGetDocItemOnAttachmentField(docItemDt);
@@ -260,7 +260,7 @@ public class SingleFormDocItemHelper {
             // Deserializes the JSON into a FilterCondition. FilterBuilder then translates it
             // against the form's metadata into an ORM QFilter.
             FilterCondition filterCondition =
-                    (FilterCondition) SerializationUtils.fromJsonString(filterData, FilterCondition.class);
+                    SerializationUtils.fromJsonString(filterData, FilterCondition.class);
             FilterBuilder filterBuilder =
                     new FilterBuilder(EntityMetadataCache.getDataEntityType(dt.getName()), filterCondition);
             filterBuilder.buildFilter();
@@ -271,7 +271,7 @@ public class SingleFormDocItemHelper {
             if (StringUtils.isEmpty(billStatusField)) {
                 throw new KDBizException(String.format(
                         ResManager.loadKDString("无法获取%s的状态字段，请在原始库目录中设置该单据的字段配置。", "SingleFormDocItemHelper_0",
-                                "pmgt-pmdc-business", new Object[0]), dt.getName()));
+                                "pmgt-pmdc-business"), dt.getName()));
             }
             qFilter = new QFilter(billStatusField, "=", StatusEnum.CHECKED.getValue());
         }
@@ -549,7 +549,7 @@ public class SingleFormDocItemHelper {
                 logger.info("元数据%s表不存在", dt.getName());
                 throw new KDBizException(String.format(
                         ResManager.loadKDString("元数据%s表不存在", "SingleFormDocItemHelper_1",
-                                "pmgt-pmdc-business", new Object[0]), dt.getName()));
+                                "pmgt-pmdc-business"), dt.getName()));
             }
             throw e;
         }
