@@ -85,16 +85,16 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
         //因为集合中的单据id 供后续查询其子级单据使用 即从当前ID开始，递归查询子级单据（编码升序）
         String selectFields = "id, number, name, parent, longnumber, isleaf,status,enable,remark,level,project,isautocollect";
         List<QFilter> qFilters = getListFilters();
-        DynamicObjectCollection filterDOColletion = QueryServiceHelper.query(formId,
+        DynamicObjectCollection filterDOCollection = QueryServiceHelper.query(formId,
                 selectFields, qFilters.toArray(new QFilter[1]), "number");
-        Set<Long> nodePkSet = new HashSet<>(filterDOColletion.size());
-        for (DynamicObject filterDO : filterDOColletion) {
+        Set<Long> nodePkSet = new HashSet<>(filterDOCollection.size());
+        for (DynamicObject filterDO : filterDOCollection) {
             nodePkSet.add((Long) filterDO.get("id"));
         }
         // A record is a root when its parent is not among the matched ids, or has no parent. For
         // example, if the filters return ids 10 and 11, 11's parent is 10 and 10's parent is 5,
         // only 10 becomes a root and 11 shows under it.
-        for (DynamicObject filterDO : filterDOColletion) {
+        for (DynamicObject filterDO : filterDOCollection) {
             if (!nodePkSet.contains(filterDO.get("parent"))) {
                 rootDataIdSet.add(filterDO.get("id").toString());
             }
@@ -151,8 +151,8 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
             // Form rules get the Initialized event for the new rows before their bind values are
             // computed, so rule-driven values show up in the rows.
             if (super.getRuleCount() > 0) {
-                RuleContainer<FormRuleExecuteContext> ruleContaiber = this.view.getService(RuleContainer.class);
-                ruleContaiber.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType), new FormRuleExecuteContext(this.view));
+                RuleContainer<FormRuleExecuteContext> ruleContainer = this.view.getService(RuleContainer.class);
+                ruleContainer.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType), new FormRuleExecuteContext(this.view));
             }
             for (RowDataEntity obj : objs) {
                 BindingContext bindCtx = new BindingContext(entityType, obj.getDataEntity(), obj.getRowIndex());

@@ -46,13 +46,13 @@ public class SelectedF7CacheHelper {
      * @return 选择的人员信息
      */
     public LinkedHashMap<String,Map<String,String>> getSelectedIdsFromCache(@NotNull IPageCache pageCache) {
-        String _cacheStr = pageCache.get("LIST_MEMBER_CACHE_SELECT");
+        String cacheStr = pageCache.get("LIST_MEMBER_CACHE_SELECT");
         LinkedHashMap<String,Map<String,String>> selectMembers;
-        if (StringUtils.isNotEmpty(_cacheStr)) {
+        if (StringUtils.isNotEmpty(cacheStr)) {
             // Decoding mirrors cacheSelectMember: Base64 back to the JSON string, then parsed as a
             // LinkedHashMap so the members keep their stored order.
-            _cacheStr = (String) SerializationUtils.deSerializeFromBase64(_cacheStr);
-            selectMembers = JSON.parseObject(_cacheStr, LinkedHashMap.class);
+            cacheStr = (String) SerializationUtils.deSerializeFromBase64(cacheStr);
+            selectMembers = JSON.parseObject(cacheStr, LinkedHashMap.class);
         } else {
             selectMembers = new LinkedHashMap<>();
         }

@@ -89,9 +89,9 @@ public class DocItemService {
             // helper receives items with all pmdc_docitem fields.
             DynamicObject[] excludeDocItems = BusinessDataServiceHelper.load("pmdc_docitem",
                     "id", new QFilter[]{sourceBillFilter});
-            Object[] pkPairs = Arrays.stream(excludeDocItems).map(DataEntityBase::getPkValue)
+            Object[] docItemPks = Arrays.stream(excludeDocItems).map(DataEntityBase::getPkValue)
                     .toArray();
-            excludeDocItems = BusinessDataServiceHelper.load(pkPairs,
+            excludeDocItems = BusinessDataServiceHelper.load(docItemPks,
                     EntityMetadataCache.getDataEntityType("pmdc_docitem"));
             int size = excludeDocItems.length;
             // Three indexes over the same existing items: a set of bill ids, bill id to items, and

@@ -198,7 +198,7 @@ public class DocLibHelper {
         // "libraryPk,fileno".
         String tip = "";
 
-        List<String> docItemPkAndDocLibNamePkStringList = Arrays.stream(dataEntities)
+        List<String> docLibNamePkAndFileNoList = Arrays.stream(dataEntities)
                 .map(ExtendedDataEntity::getDataEntity)
                 .map(it -> it.getDynamicObjectCollection("collectentry"))
                 .flatMap(Collection::stream)
@@ -206,12 +206,12 @@ public class DocLibHelper {
                 .filter(it -> StringUtils.isNotBlank(it.getString("fileno")))
                 .map(it -> String.format("%s,%s", it.getDynamicObject("group").getDynamicObject("doclibname").getPkValue().toString(), it.getString("fileno")))
                 .collect(Collectors.toList());
-        Set<String> docItemPkAndDocLibNamePkStringSet = new HashSet<>(docItemPkAndDocLibNamePkStringList);
+        Set<String> docLibNamePkAndFileNoSet = new HashSet<>(docLibNamePkAndFileNoList);
 
         // A set shorter than the list means some key repeats. Example: two rows in library 5 with
         // fileno "A-1" both give "5,A-1", so the list size is 2 and the set size is 1, and the tip
         // is returned. The same fileno in two different libraries gives different keys and passes.
-        if (docItemPkAndDocLibNamePkStringList.size() != docItemPkAndDocLibNamePkStringSet.size()) {
+        if (docLibNamePkAndFileNoList.size() != docLibNamePkAndFileNoSet.size()) {
             tip = ResManager.loadKDString("存在重复归档，请检查。", "DocLibHelper_0", "pmgt-pmdc-business");
         }
         return tip;
@@ -317,7 +317,7 @@ public class DocLibHelper {
         // repeated key gives the duplicate tip.
         String tip = "";
 
-        List<String> docItemPkAndDocLibNamePkStringList = Arrays.stream(dataEntities)
+        List<String> docLibNamePkAndFileNoList = Arrays.stream(dataEntities)
                 .map(ExtendedDataEntity::getDataEntity)
                 .map(it -> it.getDynamicObjectCollection("entryentity"))
                 .flatMap(Collection::stream)
@@ -325,9 +325,9 @@ public class DocLibHelper {
                 .filter(it -> StringUtils.isNotBlank(it.getString("fileno")))
                 .map(it -> String.format("%s,%s", it.getDynamicObject("docdirectory").getDynamicObject("doclibname").getPkValue().toString(), it.getString("fileno")))
                 .collect(Collectors.toList());
-        Set<String> docItemPkAndDocLibNamePkStringSet = new HashSet<>(docItemPkAndDocLibNamePkStringList);
+        Set<String> docLibNamePkAndFileNoSet = new HashSet<>(docLibNamePkAndFileNoList);
 
-        if (docItemPkAndDocLibNamePkStringList.size() != docItemPkAndDocLibNamePkStringSet.size()) {
+        if (docLibNamePkAndFileNoList.size() != docLibNamePkAndFileNoSet.size()) {
             tip = ResManager.loadKDString("存在重复归档，请检查。", "DocLibHelper_0", "pmgt-pmdc-business");
         }
         return tip;

@@ -120,7 +120,7 @@ public class SingleFormDocItemHelper {
      * Attachment ids gathered from every loaded bill's attachment fields in the first pass. They
      * are then loaded in one batch from bd_attachment.
      */
-    Set<Long> queryBosAttachMenIdSet;
+    Set<Long> queryBdAttachmentIdSet;
     /**
      * Maps bd_attachment primary key to attachment info. When this map is empty, the whole second
      * pass over attachment fields is skipped.
@@ -182,25 +182,25 @@ public class SingleFormDocItemHelper {
                 BusinessDataServiceHelper.load(dt.getName(), selectStr + "id", new QFilter[]{qFilter});
         // Reloads the qualifying bills by primary key with the full form type, so that every
         // header, entry and sub-entry collection walked below is populated.
-        DynamicObject[] ids =
+        DynamicObject[] bills =
                 BusinessDataServiceHelper.load(Arrays.stream(businessData).map(DataEntityBase::getPkValue).toArray(),
                         dt);
-        int size = ids.length;
-        queryBosAttachMenIdSet = new HashSet<>();
+        int size = bills.length;
+        queryBdAttachmentIdSet = new HashSet<>();
         Set<Long> matchIds = new HashSet<>(size);
         // The first pass only collects attachment ids from all bills, so bd_attachment is queried
         // once for the whole batch instead of once per bill. matchIds remembers which bills
         // qualified.
-        for (DynamicObject id : ids) {
-            this.bill = id;
+        for (DynamicObject loadedBill : bills) {
+            this.bill = loadedBill;
             beforeGetDocItemOnAttachmentField(docItemDt);
             matchIds.add((Long) bill.getPkValue());
         }
-        idToAttachmentDto = batchGetAttachmentInfoByAttPkOnBd(queryBosAttachMenIdSet);
+        idToAttachmentDto = batchGetAttachmentInfoByAttPkOnBd(queryBdAttachmentIdSet);
         // With no attachment info found, no item is created or reconciled from attachment fields.
         if (idToAttachmentDto.size() > 0) {
-            for (DynamicObject id : ids) {
-                this.bill = id;
+            for (DynamicObject loadedBill : bills) {
+                this.bill = loadedBill;
                 // Unlisted bills get one new item per attachment. Listed bills are compared with
                 // their saved items: changed ones are rebuilt, and items whose file vanished are
                 // flagged invalid.
@@ -513,8 +513,8 @@ public class SingleFormDocItemHelper {
         int size = bosAttachments.length;
         // Keyed by attachment primary key. The FFileId value becomes the resource path used to
         // match saved items, and it is also collected into a set for the invalidation loop.
-        Map<Object, AttachmentDto> idToBosAttchment = new HashMap<>(size);
-        Set<String> resourceFromBosAttchmentSet = new HashSet<>(size);
+        Map<Object, AttachmentDto> idToBosAttachment = new HashMap<>(size);
+        Set<String> resourceFromBosAttachmentSet = new HashSet<>(size);
         for (DynamicObject it : bosAttachments) {
             AttachmentDto attachmentDto = new AttachmentDto();
             attachmentDto.setAttPk(it.getPkValue());
@@ -522,8 +522,8 @@ public class SingleFormDocItemHelper {
             attachmentDto.setCreateTime(it.getDate("fcreatetime"));
             attachmentDto.setFilename(it.getString("fattachmentname"));
             attachmentDto.setResourcePath(it.getString("FFileId"));
-            idToBosAttchment.put(it.getPkValue(), attachmentDto);
-            resourceFromBosAttchmentSet.add(it.getString("FFileId"));
+            idToBosAttachment.put(it.getPkValue(), attachmentDto);
+            resourceFromBosAttachmentSet.add(it.getString("FFileId"));
         }
         // finterid holds the bill id as text. Long.parseLong throws NumberFormatException for any
         // non-numeric value.
@@ -574,10 +574,10 @@ public class SingleFormDocItemHelper {
             // buildDocItem and notSameDocItem read the bill from this field, so it must be set
             // before either is called.
             this.bill = billForBosAttachment;
-            if (!idToBosAttchment.containsKey(bosAttachment.getPkValue())) {
+            if (!idToBosAttachment.containsKey(bosAttachment.getPkValue())) {
                 continue;
             }
-            AttachmentDto attachmentInfoByAttPk = idToBosAttchment.get(bosAttachment.getPkValue());
+            AttachmentDto attachmentInfoByAttPk = idToBosAttachment.get(bosAttachment.getPkValue());
             // Listed bills are reconciled. A path not yet known gets a new item. A known path with
             // an item of this same bill is rebuilt and queued for update only if something
             // differs. A known path used only by other bills' items gets a new item for this bill.
@@ -635,7 +635,7 @@ public class SingleFormDocItemHelper {
                     int type = docItem.getInt("attachmenttype");
                     String fileResource = docItem.getString("resourcepath");
                     if (type == 1 &&
-                            !resourceFromBosAttchmentSet.contains(fileResource)) {
+                            !resourceFromBosAttachmentSet.contains(fileResource)) {
                         docItem.set("isvalid", false);
                         toUpdateList.add(docItem);
                     }
@@ -657,7 +657,7 @@ public class SingleFormDocItemHelper {
     }
 
     /**
-     * Adds the bd_attachment id of each row's fbasedataId object to queryBosAttachMenIdSet. A row
+     * Adds the bd_attachment id of each row's fbasedataId object to queryBdAttachmentIdSet. A row
      * whose fbasedataId is null throws a NullPointerException at getLong.
      */
     private void beforeDoGetDocItemOnAttachmentField(DynamicObjectCollection attachmentFieldValue,
@@ -665,7 +665,7 @@ public class SingleFormDocItemHelper {
         for (DynamicObject field : attachmentFieldValue) {
             DynamicObject baseDataId = field.getDynamicObject("fbasedataId");
             long id = baseDataId.getLong("id");
-            queryBosAttachMenIdSet.add(id);
+            queryBdAttachmentIdSet.add(id);
         }
     }
 
@@ -733,7 +733,7 @@ public class SingleFormDocItemHelper {
      * 根据单据附件字段值新建目录项
      *
      * @param attachmentFieldValue 附件字段值
-     * @param docItemType          目录实体DyanmicObjectType
+     * @param docItemType          目录实体DynamicObjectType
      */
     private void afterDoGetDocItemOnAttachmentField(DynamicObjectCollection
                                                             attachmentFieldValue,
