@@ -71,14 +71,12 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
     protected int getRowCount() {
         // The row count is the number of root directories only, so pages count roots and
         // descendants do not add to the total.
-        int totalCnt = 0;
         // The query runs only while no root ids are cached; if the filters match nothing, it runs
         // again on every call.
         if (rootDataIdSet.size() <= 0) {
             getAllRootBillDataIds();
         }
-        totalCnt += rootDataIdSet.size();
-        return totalCnt;
+        return rootDataIdSet.size();
     }
 
     private void getAllRootBillDataIds() {
@@ -118,8 +116,7 @@ public class DocDirectoryTreeEntryGrid extends TreeEntryGrid {
         List<QFilter> filterArr = new ArrayList<>(filterCnt);
         for (int i = 0; i < filterCnt; i++) {
             String filterStr = pageCache.get(preCacheKey + i);
-            QFilter tempFilter = QFilter.fromSerializedString(filterStr);
-            filterArr.add(tempFilter);
+            filterArr.add(QFilter.fromSerializedString(filterStr));
         }
         return filterArr;
     }
